@@ -85,9 +85,6 @@ public class MiveVia extends JApplet{
             g.drawLine( (int) (this.getWidth()/2.0), (int) (this.getHeight()/4.0),
                     (int) (this.getWidth()/2.0) + (int) (length*scale*Math.sin(angle)),
                     (int) (this.getHeight()/4.0) + (int) (length*scale*Math.cos(angle)));
-           // Time advances once per paint, not per timer tick. Any extra repaint, such as a
-           // resize, also moves the pendulum forward.
-           time += 0.1;
         }
 
     }
@@ -95,7 +92,7 @@ public class MiveVia extends JApplet{
     /**
      * An object of this class is registered as an ActionListener for the
      * Start/Stop button and the timer. It reads the inputs, toggles the timer
-     * on Start/Stop, and repaints the display.
+     * on Start/Stop, advances the time on each timer tick, and repaints the display.
      */
     private class ButtonHandler implements ActionListener{
         @Override
@@ -135,6 +132,10 @@ public class MiveVia extends JApplet{
                     timer.start();
                 }
                 count++;
+            }
+            else {
+                // Each timer tick advances the time by one 0.1 s step.
+                time += 0.1;
             }
             displayPanel.repaint();
         }

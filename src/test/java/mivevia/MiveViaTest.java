@@ -8,6 +8,7 @@ import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Graphics2D;
+import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -111,6 +112,15 @@ public class MiveViaTest {
         onEdt(() -> {
             startStop.doClick();
             assertFalse(timer.isRunning());
+            // A stopped pendulum stays put however often it is painted; only a timer tick moves it.
+            double time = sim.time;
+            paintDisplay();
+            paintDisplay();
+            paintDisplay();
+            assertEquals(time, sim.time, 0.0);
+            timer.getActionListeners()[0].actionPerformed(
+                    new ActionEvent(timer, ActionEvent.ACTION_PERFORMED, null));
+            assertEquals(time + 0.1, sim.time, 1e-9);
             startStop.doClick();
             assertTrue(timer.isRunning());
         });
